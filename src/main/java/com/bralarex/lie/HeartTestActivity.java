@@ -269,11 +269,13 @@ public class HeartTestActivity extends Activity {
 
                                 if (averageIndex == averageArraySize)
                                     averageIndex = 0;
-                                averageArray[averageIndex] = avgVal;
+                                averageArray[averageIndex++] = avgVal;
 
-                                // Transitioned from one state to another
+                                // Transitioned from one state to another; each change into ACTIVE
+                                // is one beat.
                                 if (status != currentState) {
                                     currentState = status;
+                                    if (status == STATE.ACTIVE) beats++;
                                 }
 
                                 // every 10 second update beat rate
@@ -284,7 +286,7 @@ public class HeartTestActivity extends Activity {
                                     int beatRate = (int) ((beats / time) * 60);
                                     if (beatsIndex == beatsArraySize)
                                         beatsIndex = 0;
-                                    beatsArray[beatsIndex] = beatRate;
+                                    beatsArray[beatsIndex++] = beatRate;
                                     avg = 0;
                                     cnt = 0;
                                     // The reported rate is the mean of the non-zero entries in
@@ -900,8 +902,11 @@ public class HeartTestActivity extends Activity {
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // The explanation dialog is shown only while the camera permission is missing. Sampling
-        // starts from its button or from the permission result.
-        if (checkCallingOrSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        // then starts from its button or from the permission result, and at once when the
+        // permission is already held.
+        if (checkCallingOrSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            init();
+        } else {
             final MyBackDialog myBackDialog = SevenUtils.showPre(HeartTestActivity.this,
                     "该功能需要相机权限, 进入会调用相机的前置摄像头，从而把图像显示在屏幕上。", "申请权限");
             myBackDialog.mTvOK.setOnClickListener(new View.OnClickListener() {

@@ -123,6 +123,7 @@ public class MainActivity extends Activity {
 		this.buttonCameraTest.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Helpers.playSound(MainActivity.this, R.raw.tap);
+				startActivity(new Intent(MainActivity.this, CameraTestActivity.class));
 			}
 		});
 		this.buttonCameraTest.setSoundEffectsEnabled(false);
