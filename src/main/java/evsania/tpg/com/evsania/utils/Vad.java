@@ -47,9 +47,8 @@ public class Vad {
      * kError for a rate other than 8000 or 16000 or a length other than 10, 20 or 30 ms.
      */
     public ActivityEnum VoiceActivity(short[] frame, int length, int rate) {
-        if ((rate != 8000 && rate != 16000) || length % (rate / 100) != 0) return ActivityEnum.kError;
-        int slot = length / (rate / 100) - 1;
-        if (slot < 0 || slot > 2) return ActivityEnum.kError;
+        int slot = rate == 8000 || rate == 16000 ? length / (rate / 100) - 1 : -1;
+        if (slot < 0 || slot > 2 || length % (rate / 100) != 0) return ActivityEnum.kError;
 
         double[] x = new double[length];
         for (int i = 0; i < length; i++) x[i] = frame[i];
@@ -203,9 +202,7 @@ public class Vad {
 
     private static double density(short[] means, short[] stds, double[] w, int k, double x) {
         double p = 0;
-        for (int g = 0; g < w.length; g++) {
-            p += w[g] * gauss(x, means[k + g * VadInst.kNumChannels] / Q, stds[k + g * VadInst.kNumChannels] / Q);
-        }
+        for (int g = 0, i = k; g < w.length; g++, i += VadInst.kNumChannels) p += w[g] * gauss(x, means[i] / Q, stds[i] / Q);
         return p;
     }
 
