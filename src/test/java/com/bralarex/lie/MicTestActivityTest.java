@@ -26,9 +26,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Random;
 import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
+
+import evsania.tpg.com.evsania.utils.SpeechSignal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,8 +44,7 @@ public class MicTestActivityTest {
 	private final Semaphore allowed = new Semaphore(0), used = new Semaphore(0);
 	private volatile char kind = 'n';
 	private boolean first = true;
-	private final Random random = new Random(3);
-	private double time, phase;
+	private final SpeechSignal signal = new SpeechSignal(16000);
 
 	@After
 	public void tearDown() {
@@ -71,8 +71,8 @@ public class MicTestActivityTest {
 				if (!first) used.release();
 				first = false;
 				allowed.acquireUninterruptibly();
-				for (int i = offset; i < offset + size; i++, time += 1.0 / 16000) {
-					data[i] = (short) (kind == 'n' ? random.nextInt(201) - 100 : kind == 's' ? speech() : 0);
+				for (int i = offset; i < offset + size; i++) {
+					data[i] = signal.next(kind);
 				}
 				return size;
 			}
@@ -140,22 +140,5 @@ public class MicTestActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(condition.getAsBoolean());
-	}
-
-	/** A voice around 150 Hz, harmonics shaped by formants at 700, 1200 and 2500 Hz, swelling at 4 Hz to ±8000. */
-	private double speech() {
-		double sum = 0, norm = 0;
-		phase += 2 * Math.PI * 150 / 16000;
-		for (int h = 1; h * 150 < 8000; h++) {
-			double a = 1.0 / h + formant(h * 150, 700, 100) + formant(h * 150, 1200, 120) + formant(h * 150, 2500, 200);
-			sum += a * Math.sin(h * phase);
-			norm += a;
-		}
-		return 8000 * (0.6 + 0.4 * Math.sin(2 * Math.PI * 4 * time)) * sum / norm;
-	}
-
-	private static double formant(double f, double centre, double width) {
-		double d = (f - centre) / width;
-		return 1 / (1 + d * d);
 	}
 }

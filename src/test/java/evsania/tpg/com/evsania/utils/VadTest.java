@@ -3,13 +3,10 @@ package evsania.tpg.com.evsania.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Random;
-
 import org.junit.Test;
 
 public class VadTest {
-    private final Random random = new Random(3);
-    private double time, phase;
+    private SpeechSignal signal;
 
     /** Low noise, speech, silence, low noise again; at 16 kHz and 8 kHz, in 10 ms and 30 ms frames. */
     @Test
@@ -18,6 +15,7 @@ public class VadTest {
         for (int[] setup : setups) {
             int rate = setup[0], len = rate / 1000 * setup[1], second = 1000 / setup[1];
             Vad vad = new Vad(Vad.AggressivenessEnum.kVadAggressive);
+            signal = new SpeechSignal(rate);
             assertEquals(-1, firstActive(feed(vad, rate, len, 'n', second), 0));
             // Active within 0.5 s of the speech start and from then on.
             boolean[] speech = feed(vad, rate, len, 's', 2 * second);
@@ -44,8 +42,8 @@ public class VadTest {
         boolean[] active = new boolean[frames];
         for (int f = 0; f < frames; f++) {
             short[] frame = new short[len];
-            for (int i = 0; i < len; i++, time += 1.0 / rate) {
-                frame[i] = (short) (kind == 'n' ? random.nextInt(201) - 100 : kind == 's' ? speech(rate) : 0);
+            for (int i = 0; i < len; i++) {
+                frame[i] = signal.next(kind);
             }
             active[f] = vad.VoiceActivity(frame, len, rate) == Vad.ActivityEnum.kActive;
         }
@@ -55,25 +53,5 @@ public class VadTest {
     private static int firstActive(boolean[] active, int from) {
         for (int f = from; f < active.length; f++) if (active[f]) return f;
         return -1;
-    }
-
-    /**
-     * A voice around 150 Hz with vibrato, its harmonics shaped by formants at 700, 1200 and
-     * 2500 Hz, swelling and fading at a syllable rate of 4 Hz with peaks near ±8000.
-     */
-    private double speech(int rate) {
-        double f0 = 150 + 30 * Math.sin(2 * Math.PI * 0.7 * time), sum = 0, norm = 0;
-        phase += 2 * Math.PI * f0 / rate;
-        for (int h = 1; h * f0 < rate / 2.0; h++) {
-            double a = 1.0 / h + formant(h * f0, 700, 100) + formant(h * f0, 1200, 120) + formant(h * f0, 2500, 200);
-            sum += a * Math.sin(h * phase);
-            norm += a;
-        }
-        return 8000 * (0.6 + 0.4 * Math.sin(2 * Math.PI * 4 * time)) * sum / norm;
-    }
-
-    private static double formant(double f, double centre, double width) {
-        double d = (f - centre) / width;
-        return 1 / (1 + d * d);
     }
 }
