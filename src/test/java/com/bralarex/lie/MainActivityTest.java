@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.yyes.MyBackDialog;
 import com.yyes.MyXieyiDialog;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +60,9 @@ public class MainActivityTest {
 	@Test
 	public void homeButtonsOpenTheirScreens() {
 		MainActivity home = start(app);
-		assertEquals(View.VISIBLE, home.findViewById(R.id.mainTitle1).getVisibility());
+		TextView title = home.findViewById(R.id.mainTitle1);
+		assertEquals(View.VISIBLE, title.getVisibility());
+		assertNotEquals(new TextView(home).getTypeface(), title.getTypeface());
 		assertEquals(MicTestActivity.class, openedBy(home, R.id.button_mic_test));
 		assertEquals(HeartTestActivity.class, openedBy(home, R.id.button_heart_test));
 		assertEquals(CameraTestActivity.class, openedBy(home, R.id.button_camera_test));
