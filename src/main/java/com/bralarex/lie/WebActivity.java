@@ -3,7 +3,6 @@ package com.bralarex.lie;
 import android.app.Activity;
 import android.os.Bundle;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 /**
  * Shows the page of one More-screen entry. The caller passes the entry's type under ACTION_TYPE;
@@ -29,8 +28,6 @@ public class WebActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		WebView webView = new WebView(this);
-		// Links open inside this screen rather than in a browser.
-		webView.setWebViewClient(new WebViewClient());
 		setContentView(webView);
 		int type = getIntent().getIntExtra(ACTION_TYPE, LOVE);
 		webView.loadUrl(getResources().getStringArray(R.array.web_urls)[type]);
