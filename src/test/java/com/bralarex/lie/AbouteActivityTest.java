@@ -9,7 +9,6 @@ import com.yyes.MyXieyiDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,10 +28,7 @@ public class AbouteActivityTest {
 	@Test
 	public void rowsDoTheirJobs() {
 		com.yyes.utils.SPUtils.saveXieyi(app, true);
-		MainActivity home = MainActivityTest.start(app);
-		home.findViewById(R.id.feed).performClick();
-		AbouteActivity about = Robolectric.buildActivity(AbouteActivity.class,
-				shadowOf(home).getNextStartedActivity()).setup().get();
+		AbouteActivity about = MainActivityTest.openFromHome(app, R.id.feed, AbouteActivity.class).get();
 
 		assertEquals("V1.0", ((TextView) about.findViewById(R.id.tv_vername)).getText().toString());
 

@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
@@ -64,10 +63,8 @@ public class CameraTestActivityTest {
 
 	/** Opens the face test from the home camera button and makes its preview surface available. */
 	private CameraTestActivity open() {
-		MainActivity home = MainActivityTest.start(app);
-		home.findViewById(R.id.button_camera_test).performClick();
-		CameraTestActivity activity = Robolectric.buildActivity(CameraTestActivity.class,
-				shadowOf(home).getNextStartedActivity()).setup().get();
+		CameraTestActivity activity = MainActivityTest.openFromHome(app, R.id.button_camera_test,
+				CameraTestActivity.class).get();
 		TextureView texture = activity.findViewById(R.string.random);
 		texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 640);
 		return activity;

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -50,10 +49,8 @@ public class FingerTestActivityTest {
 	@Test
 	public void touchScansThenShowsThePresetVerdict() throws Exception {
 		SettingsActivityTest.preset(app, false, true);
-		MainActivity home = MainActivityTest.start(app);
-		home.findViewById(R.id.button_finger_test).performClick();
-		FingerTestActivity finger = Robolectric.buildActivity(FingerTestActivity.class,
-				shadowOf(home).getNextStartedActivity()).setup().get();
+		FingerTestActivity finger = MainActivityTest.openFromHome(app, R.id.button_finger_test,
+				FingerTestActivity.class).get();
 
 		// Paused frames, so the scan can be watched before its end.
 		ShadowChoreographer.setPaused(true);

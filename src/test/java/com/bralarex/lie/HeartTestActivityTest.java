@@ -2,7 +2,6 @@ package com.bralarex.lie;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -88,10 +86,7 @@ public class HeartTestActivityTest {
 	@Test
 	public void fingerPulseGivesItsRateThenAVerdict() throws InterruptedException {
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-		MainActivity home = MainActivityTest.start(app);
-		home.findViewById(R.id.button_heart_test).performClick();
-		Intent intent = shadowOf(home).getNextStartedActivity();
-		heart = Robolectric.buildActivity(HeartTestActivity.class, intent).setup().get();
+		heart = MainActivityTest.openFromHome(app, R.id.button_heart_test, HeartTestActivity.class).get();
 		// The permission is held, so the camera opens at once.
 		camera = ReflectionHelpers.getStaticField(HeartTestActivity.class, "camera");
 		assertNotNull(camera);

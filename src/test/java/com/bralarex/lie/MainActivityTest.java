@@ -1,5 +1,6 @@
 package com.bralarex.lie;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,6 +41,13 @@ public class MainActivityTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 		shadowOf(activity.getMainLooper()).idle();
 		return activity;
+	}
+
+	/** Taps a home button and opens the screen it starts, as Android does. */
+	static <T extends Activity> ActivityController<T> openFromHome(Context context, int button, Class<T> screen) {
+		MainActivity home = start(context);
+		home.findViewById(button).performClick();
+		return Robolectric.buildActivity(screen, shadowOf(home).getNextStartedActivity()).setup();
 	}
 
 	/** The ad rules' state of a returning user: counted on two days, the last one today. */

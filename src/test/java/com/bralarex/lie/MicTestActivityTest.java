@@ -17,7 +17,6 @@ import com.yyes.MyBackDialog;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -53,9 +52,7 @@ public class MicTestActivityTest {
 	}
 
 	private MicTestActivity open() {
-		MainActivity home = MainActivityTest.start(app);
-		home.findViewById(R.id.button_mic_test).performClick();
-		MicTestActivity mic = Robolectric.buildActivity(MicTestActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		MicTestActivity mic = MainActivityTest.openFromHome(app, R.id.button_mic_test, MicTestActivity.class).get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return mic;
 	}

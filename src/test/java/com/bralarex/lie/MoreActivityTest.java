@@ -47,9 +47,8 @@ public class MoreActivityTest {
 	public void lockedEntryUnlocksWhenNoVideoCanBeHad() {
 		com.yyes.utils.SPUtils.saveXieyi(app, true);
 		MainActivityTest.adsOn(app);
-		MainActivity home = MainActivityTest.start(app);
-		home.findViewById(R.id.btnMore).performClick();
-		MoreActivity more = open(MoreActivity.class, shadowOf(home).getNextStartedActivity());
+		MoreActivity more = MainActivityTest.openFromHome(app, R.id.btnMore, MoreActivity.class).get();
+		shadowOf(more.getMainLooper()).idle();
 
 		assertEquals(View.VISIBLE, more.findViewById(R.id.imgLockLike).getVisibility());
 		more.findViewById(R.id.btnLike).performClick();

@@ -8,7 +8,6 @@ import android.widget.Switch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -22,7 +21,6 @@ import evsania.tpg.com.evsania.utils.Helpers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 9: preset answers, used in order when the mode is on, else random verdicts. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +33,7 @@ public class SettingsActivityTest {
 
 	/** Opens Settings with the home screen's settings button. */
 	static ActivityController<SettingsActivity> open(Context context) {
-		MainActivity home = MainActivityTest.start(context);
-		home.findViewById(R.id.button_settings).performClick();
-		return Robolectric.buildActivity(SettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		return MainActivityTest.openFromHome(context, R.id.button_settings, SettingsActivity.class);
 	}
 
 	/** Turns the mode on, clicks the answer switches to the given answers (true: truth) and leaves. */
