@@ -318,10 +318,10 @@ public class MainActivity extends Activity {
 	}
 
 	@Override
-	public boolean onPrepareOptionsMenu(Menu menu) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(0, MainActivity.MENU_ABOUT_ITEM_ID, 0, "About");
 
-		return super.onPrepareOptionsMenu(menu);
+		return super.onCreateOptionsMenu(menu);
 	}
 	
 

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -84,10 +86,19 @@ public class MainActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void moreRowShowsForAReturningUser() {
 		adsOn(app);
 		MainActivity home = start(app);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.viewMore).getVisibility());
+		// Drawn as the start draws, the "more" row and both links fit the portrait window.
+		int windowHeight = home.getWindow().getDecorView().getHeight();
+		for (int link : new int[] {R.id.btnMore, R.id.feed, R.id.prite}) {
+			View view = home.findViewById(link);
+			int[] at = new int[2];
+			view.getLocationInWindow(at);
+			assertTrue(view.getHeight() > 0 && at[1] + view.getHeight() <= windowHeight);
+		}
 		assertEquals(MoreActivity.class, openedBy(home, R.id.btnMore));
 	}
 
@@ -147,10 +158,20 @@ public class MainActivityTest {
 	@Test
 	public void aboutMenuShowsTheAboutText() {
 		MainActivity home = start(app);
-		shadowOf(home).clickMenuItem(0);
+		for (int open = 0; open < 2; open++) {
+			home.openOptionsMenu();
+			shadowOf(home.getMainLooper()).idle();
+			home.closeOptionsMenu();
+		}
+		Menu menu = shadowOf(home).getOptionsMenu();
+		assertEquals(1, menu.size());
+		menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
 		AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.about), shadowOf(about).getTitle().toString());
 		assertTrue(shadowOf(about).getMessage().toString().contains("prank"));
+		about.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(home.getMainLooper()).idle();
+		assertFalse(about.isShowing());
 	}
 
 	@Test
