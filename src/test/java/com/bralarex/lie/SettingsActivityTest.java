@@ -70,7 +70,8 @@ public class SettingsActivityTest {
 		// Reopened, the mode is still on and the next answer shows first.
 		SettingsActivity settings = open(app).get();
 		Switch mode = settings.findViewById(R.id.switch1);
-		assertEquals(app.getString(R.string.preset), mode.isChecked() ? mode.getTextOn().toString() : "");
+		assertTrue(mode.isChecked());
+		assertEquals(app.getString(R.string.preset), mode.getTextOn().toString());
 		for (int p = 0; p < 4; p++) {
 			Switch answer = settings.findViewById(ANSWERS[p]);
 			assertTrue(answer.isEnabled());
