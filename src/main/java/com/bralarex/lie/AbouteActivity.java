@@ -112,7 +112,10 @@ public class AbouteActivity extends BaseActivity {
                 Uri uri = Uri.parse("market://details?id="+getPackageName());
                 Intent intent = new Intent(Intent.ACTION_VIEW,uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                // Without an app store nothing can open the page, so the row does nothing.
+                if (hasAnyMarketInstalled(AbouteActivity.this)) {
+                    startActivity(intent);
+                }
             }
         });
         scroe.setOnClickListener(new View.OnClickListener() {

@@ -315,13 +315,13 @@ public class CameraTestActivity extends Activity implements SurfaceHolder.Callba
     Matrix matrix = new Matrix();
     // Camera.Face rects use the driver's -1000..1000 space, so they have to be mapped into preview
     // pixels before the frame can be cropped.
-    Util.prepareMatrix(matrix, false, 0, yuv.getWidth(), yuv.getHeight());
+    // The device orientation is applied in that centred space, so the rect stays inside the frame.
+    Util.prepareMatrix(matrix, false, mOrientation, yuv.getWidth(), yuv.getHeight());
     if (isFrontFacing) {
       // preScale applies the mirror before the mapping, so front-camera faces land on the
       // unmirrored frame.
       matrix.preScale(-1, 1);
     }
-    matrix.postRotate(mOrientation);
     RectF dstR = new RectF();
     dstR.set(selectedFace);
     matrix.mapRect(dstR);
@@ -779,6 +779,10 @@ public class CameraTestActivity extends Activity implements SurfaceHolder.Callba
   protected void onDestroy() {
 
     super.onDestroy();
+    if (ledsTimer != null) {
+      ledsTimer.cancel();
+      ledsTimer = null;
+    }
   }
 
   /*
@@ -790,6 +794,12 @@ public class CameraTestActivity extends Activity implements SurfaceHolder.Callba
     // The orientation listener is disabled while paused to stop sensor updates; onResume enables
     // it again.
     mOrientationEventListener.disable();
+    // The camera is released for other apps while this screen is away; onResume opens it again.
+    if (mCamera != null) {
+      mCamera.stopPreview();
+      mCamera.release();
+      mCamera = null;
+    }
     super.onPause();
   }
 
@@ -804,9 +814,8 @@ public class CameraTestActivity extends Activity implements SurfaceHolder.Callba
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     if (requestCode == CAMERA_PERMISSION_REQUEST) {
-      // An empty results array, as when the request is interrupted, takes the else branch and
-      // opens the camera.
-      if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+      // An empty results array, as when the request is interrupted, is no grant either.
+      if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
         Toast.makeText(this, R.id.button_cam_switch, Toast.LENGTH_LONG).show();
         finish();
       } else {
@@ -824,6 +833,10 @@ public class CameraTestActivity extends Activity implements SurfaceHolder.Callba
   protected void onResume() {
     mOrientationEventListener.enable();
     super.onResume();
+    if (mCamera == null && mTextureView.isAvailable()
+        && checkCallingOrSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+      initCamera(mTextureView.getSurfaceTexture(), getActiveCameraId());
+    }
   }
 
   @Override

@@ -377,6 +377,11 @@ public class FingerTestActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A scan left before its beam ends would otherwise keep vibrating.
+        if (fingerVibrationTimer != null) {
+            fingerVibrationTimer.cancel();
+        }
+        fingerVibrationTimer = null;
     }
 
     @Override

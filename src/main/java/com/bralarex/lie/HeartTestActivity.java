@@ -530,6 +530,8 @@ public class HeartTestActivity extends Activity {
         if (samplingTimer != null) {
             samplingTimer.cancel();
         }
+        // The static field would otherwise keep this screen's views alive.
+        beatRateText = null;
         super.onDestroy();
     }
 
@@ -933,10 +935,10 @@ public class HeartTestActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == CAMERA_PERMISSION_REQUEST) {
-            // An empty result array, which Android delivers when the request is interrupted, also
-            // leads to init.
-            if (grantResults.length > 0
-                    && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // An empty result array, which Android delivers when the request is interrupted, is
+            // no grant either.
+            if (grantResults.length == 0
+                    || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(HeartTestActivity.this, R.string.camera_permission_fail, Toast.LENGTH_LONG).show();
                 finish();
             } else {

@@ -400,6 +400,7 @@ public class MainActivity extends Activity {
 		countryList.add("FI");
 		countryList.add("SE");
 		countryList.add("UK");
+		countryList.add("GB");
 
 		String userCountry = MainActivity.getUserCountry(MainActivity.this);
 		int cookiesMessageResource = R.string.cookies_message;

@@ -344,6 +344,15 @@ public class MicTestActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         this.micRecorder.stopRecording();
+        // Leaving while recording or scanning would otherwise keep these timers running.
+        if (ledsTimer != null) {
+            ledsTimer.cancel();
+            ledsTimer = null;
+        }
+        if (scanVibrate != null) {
+            scanVibrate.cancel();
+            scanVibrate = null;
+        }
     }
 
     @Override

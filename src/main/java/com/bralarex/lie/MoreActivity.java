@@ -38,7 +38,7 @@ public class MoreActivity extends Activity {
 	Header mHeader;
 
 	/**
-	 * Set when the reward video finishes caching and cleared on a load error.
+	 * Set when the reward video finishes caching and cleared on a load error or once it shows.
 	 */
 	private boolean videoCached;
 
@@ -51,7 +51,7 @@ public class MoreActivity extends Activity {
 
 	ImageView imgLockLove, imgLockLike, imgLockYushi, imgLockZhuxiang, imgLockZhangweng, imgLockDreamland,imgLockOld;
 
-	private int suoNum = 1;
+	private int suoNum = 0;
 
 	UnifiedInterstitialAD mUnifiedInterstitialAD;
 
@@ -246,7 +246,7 @@ public class MoreActivity extends Activity {
 					initReVideo();
 				}
 
-				MobclickAgent.onEvent(MoreActivity.this, "more_dreamland");
+				MobclickAgent.onEvent(MoreActivity.this, "more_old");
 			}
 		});
 
@@ -289,6 +289,8 @@ public class MoreActivity extends Activity {
 
 			@Override
 			public void onADShow() {
+				// A shown video is used up; the next locked entry loads a new one.
+				videoCached = false;
 			}
 
 			@Override

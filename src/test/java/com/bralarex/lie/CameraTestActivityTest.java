@@ -6,11 +6,13 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.graphics.YuvImage;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.OrientationEventListener;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.OutputStream;
 
 import evsania.tpg.com.evsania.utils.DetectionOutcome;
 import evsania.tpg.com.evsania.view.FaceOverlayView;
@@ -62,17 +70,31 @@ public class CameraTestActivityTest {
 	}
 
 	/** Opens the face test from the home camera button and makes its preview surface available. */
-	private CameraTestActivity open() {
-		CameraTestActivity activity = MainActivityTest.openFromHome(app, R.id.button_camera_test,
-				CameraTestActivity.class).get();
-		TextureView texture = activity.findViewById(R.string.random);
-		texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 640);
-		return activity;
+	private ActivityController<CameraTestActivity> open() {
+		ActivityController<CameraTestActivity> screen = MainActivityTest.openFromHome(app,
+				R.id.button_camera_test, CameraTestActivity.class);
+		TextureView texture = screen.get().findViewById(R.string.random);
+		SurfaceTexture surface = new SurfaceTexture(0);
+		ReflectionHelpers.setField(texture, "mSurface", surface);
+		texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 480, 640);
+		return screen;
 	}
 
 	/** The camera the screen holds (ShadowCamera keeps no instances, so read from the activity). */
 	private static Camera camera(CameraTestActivity activity) {
 		return ReflectionHelpers.getField(activity, "mCamera");
+	}
+
+	/** Keeps the rectangle each snapshot is cropped to; the JPEG itself is left to the default. */
+	@Implements(YuvImage.class)
+	public static class CropRecordingYuvImage {
+		static Rect crop;
+
+		@Implementation
+		protected boolean compressToJpeg(Rect rectangle, int quality, OutputStream stream) {
+			crop = new Rect(rectangle);
+			return false;
+		}
 	}
 
 	/** Reports faces to the listener the screen set on its camera, as the driver does. */
@@ -87,12 +109,13 @@ public class CameraTestActivityTest {
 	}
 
 	@Test
+	@Config(shadows = CropRecordingYuvImage.class)
 	public void scanFillsFourSnapshotsThenShowsTheVerdict() throws InterruptedException {
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 		prefs.edit().putBoolean(SettingsActivity.PREF_MODE, true)
 				.putInt(SettingsActivity.PREF_KEY_OUTCOME + 0, DetectionOutcome.DetectionOutcomeEnum.Truth.toInt())
 				.commit();
-		CameraTestActivity activity = open();
+		CameraTestActivity activity = open().get();
 		Camera camera = camera(activity);
 		assertTrue(shadowOf(camera).isPreviewing());
 		assertEquals(View.GONE, activity.findViewById(R.string.remove_finger).getVisibility());
@@ -116,6 +139,9 @@ public class CameraTestActivityTest {
 		shadowOf(camera).invokePreviewCallback(frame);
 		assertNull(((ImageView) activity.findViewById(previews[0])).getDrawable());
 
+		// The device is turned a quarter: the snapshots still crop inside the frame.
+		((OrientationEventListener) ReflectionHelpers.getField(activity, "mOrientationEventListener"))
+				.onOrientationChanged(90);
 		ViewGroup container = activity.findViewById(R.string.police);
 		FaceOverlayView overlay = (FaceOverlayView) container.getChildAt(container.getChildCount() - 1);
 		for (int i = 0; i < 4; i++) {
@@ -127,6 +153,9 @@ public class CameraTestActivityTest {
 			shadowOf(camera).invokePreviewCallback(frame);
 			ImageView preview = activity.findViewById(previews[i]);
 			assertNotNull(((BitmapDrawable) preview.getDrawable()).getBitmap());
+			Rect crop = CropRecordingYuvImage.crop;
+			assertTrue(crop + " in " + size.width + "x" + size.height, crop.width() > 0 && crop.height() > 0
+					&& new Rect(0, 0, size.width, size.height).contains(crop));
 			View cover = activity.findViewById(covers[i]);
 			assertEquals(overlay.getOutcome().getLastColor(), ((ColorDrawable) cover.getBackground()).getColor());
 			assertEquals(0.5f, cover.getAlpha(), 0f);
@@ -140,20 +169,34 @@ public class CameraTestActivityTest {
 	}
 
 	@Test
-	public void refusedPermissionToastsAndCloses() {
-		CameraTestActivity activity = open();
-		int request = shadowOf(activity).getLastRequestedPermission().requestCode;
-		activity.onRequestPermissionsResult(request, new String[]{Manifest.permission.CAMERA},
-				new int[]{PackageManager.PERMISSION_DENIED});
-		assertEquals(app.getString(R.id.button_cam_switch), ShadowToast.getTextOfLatestToast());
-		assertTrue(activity.isFinishing());
+	public void refusedOrInterruptedPermissionToastsAndCloses() {
+		// An interrupted request answers with empty arrays.
+		for (int[] results : new int[][]{{PackageManager.PERMISSION_DENIED}, {}}) {
+			CameraTestActivity activity = open().get();
+			int request = shadowOf(activity).getLastRequestedPermission().requestCode;
+			activity.onRequestPermissionsResult(request, new String[results.length], results);
+			assertEquals(app.getString(R.id.button_cam_switch), ShadowToast.getTextOfLatestToast());
+			assertTrue(activity.isFinishing());
+			assertNull(camera(activity));
+		}
+	}
+
+	@Test
+	public void pauseReleasesTheCameraAndResumeOpensItAgain() {
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		ActivityController<CameraTestActivity> screen = open();
+		Camera held = camera(screen.get());
+		screen.pause();
+		assertTrue(shadowOf(held).isReleased());
+		screen.resume();
+		assertTrue(shadowOf(camera(screen.get())).isPreviewing());
 	}
 
 	@Test
 	public void switchOpensTheOtherCamera() {
 		addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-		CameraTestActivity activity = open();
+		CameraTestActivity activity = open().get();
 		Camera back = camera(activity);
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowVibrator;
 
 import java.time.Duration;
 
@@ -86,5 +89,17 @@ public class FingerTestActivityTest {
 		finger.onBackPressed();
 		assertEquals(View.INVISIBLE, finger.findViewById(R.id.result_bck).getVisibility());
 		assertFalse(finger.isFinishing());
+	}
+
+	@Test
+	public void leavingMidScanStopsTheVibration() throws InterruptedException {
+		ActivityController<FingerTestActivity> screen = MainActivityTest.openFromHome(app,
+				R.id.button_finger_test, FingerTestActivity.class);
+		screen.get().findViewById(R.id.left_overlay).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		screen.pause().stop().destroy();
+		ShadowVibrator.reset();
+		// The scan vibrates every 500 ms until its beam ends.
+		Thread.sleep(600);
+		assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
 	}
 }

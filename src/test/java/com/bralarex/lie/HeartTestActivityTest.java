@@ -7,11 +7,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.yyes.MyBackDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -19,6 +25,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,7 +93,9 @@ public class HeartTestActivityTest {
 	@Test
 	public void fingerPulseGivesItsRateThenAVerdict() throws InterruptedException {
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-		heart = MainActivityTest.openFromHome(app, R.id.button_heart_test, HeartTestActivity.class).get();
+		ActivityController<HeartTestActivity> screen = MainActivityTest.openFromHome(app, R.id.button_heart_test,
+				HeartTestActivity.class);
+		heart = screen.get();
 		// The permission is held, so the camera opens at once.
 		camera = ReflectionHelpers.getStaticField(HeartTestActivity.class, "camera");
 		assertNotNull(camera);
@@ -123,5 +132,20 @@ public class HeartTestActivityTest {
 		assertEquals(View.VISIBLE, heart.findViewById(R.id.result_bck).getVisibility());
 		String said = ((TextView) heart.findViewById(R.id.result_text)).getText().toString();
 		assertTrue(said.equals(app.getString(R.string.truth)) || said.equals(app.getString(R.string.lie)));
+
+		// Once closed, the screen's rate text is no longer held.
+		screen.pause().stop().destroy();
+		assertNull(ReflectionHelpers.getStaticField(HeartTestActivity.class, "beatRateText"));
+	}
+
+	@Test
+	public void interruptedPermissionRequestCloses() {
+		heart = MainActivityTest.openFromHome(app, R.id.button_heart_test, HeartTestActivity.class).get();
+		((MyBackDialog) ShadowDialog.getLatestDialog()).mTvOK.performClick();
+		ShadowActivity.PermissionsRequest request = shadowOf(heart).getLastRequestedPermission();
+		// An interrupted request answers with empty arrays: no grant, so no camera.
+		heart.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+		assertEquals(app.getString(R.string.camera_permission_fail), ShadowToast.getTextOfLatestToast());
+		assertTrue(heart.isFinishing());
 	}
 }

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,10 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
 
 import java.time.Duration;
 import java.util.concurrent.Semaphore;
@@ -31,6 +34,7 @@ import java.util.function.BooleanSupplier;
 import evsania.tpg.com.evsania.utils.SpeechSignal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +111,26 @@ public class MicTestActivityTest {
 		assertTrue(button.isEnabled() && !mic.isFinishing());
 		mic.onBackPressed();
 		assertTrue(mic.isFinishing());
+	}
+
+	@Test
+	public void quickSecondTapStopsAndLeavingEndsTheScan() throws InterruptedException {
+		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		ActivityController<MicTestActivity> screen = MainActivityTest.openFromHome(app, R.id.button_mic_test,
+				MicTestActivity.class);
+		View button = screen.get().findViewById(R.id.button_start_recording);
+		button.performClick();
+		// Tapped again before the recorder's thread is under way: the one recording stops.
+		button.performClick();
+		assertFalse(button.isEnabled());
+		assertEquals(View.VISIBLE, screen.get().findViewById(R.id.mic_plot_scanning_beam).getVisibility());
+
+		// Back during the scan leaves, and the scan's vibration stops with the screen.
+		screen.get().onBackPressed();
+		screen.pause().stop().destroy();
+		ShadowVibrator.reset();
+		Thread.sleep(600);
+		assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
 	}
 
 	@Test

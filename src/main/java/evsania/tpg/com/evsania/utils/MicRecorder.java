@@ -17,9 +17,10 @@ public class MicRecorder implements Runnable {
     private static final long STOP_TIMEOUT = 1000L;   // In msecs.
 
     /**
-     * The worker loop reads this flag as its stop signal.
+     * The worker loop reads this flag as its stop signal; volatile, so the UI thread's write
+     * reaches it.
      */
-    private boolean abort = false;
+    private volatile boolean abort = false;
     private AudioRecord mRecorder;
     private short[] mBuffer;
     private boolean recording = false;
@@ -47,8 +48,7 @@ public class MicRecorder implements Runnable {
     public void run() {
         initRecorder();
 
-        // Recording starts on the worker thread, so isRecording() turns true only once run() has
-        // begun.
+        // startRecording already set recording, so a second start before this point is refused.
         recording = true;
         mRecorder.startRecording();
         boolean active = false;
@@ -126,6 +126,7 @@ public class MicRecorder implements Runnable {
 
     public void startRecording() {
         if (!recording) {
+            recording = true;
             abort = false;
             recordingThread = new Thread(this);
             // As a daemon thread, it does not keep the process alive.
