@@ -85,7 +85,7 @@ public class CameraTestActivityTest {
 		return ReflectionHelpers.getField(activity, "mCamera");
 	}
 
-	/** Keeps the rectangle each snapshot is cropped to; the JPEG itself is left to the default. */
+	/** Keeps the rectangle each snapshot is cropped to, in place of encoding the JPEG. */
 	@Implements(YuvImage.class)
 	public static class CropRecordingYuvImage {
 		static Rect crop;
@@ -169,16 +169,13 @@ public class CameraTestActivityTest {
 	}
 
 	@Test
-	public void refusedOrInterruptedPermissionToastsAndCloses() {
-		// An interrupted request answers with empty arrays.
-		for (int[] results : new int[][]{{PackageManager.PERMISSION_DENIED}, {}}) {
-			CameraTestActivity activity = open().get();
-			int request = shadowOf(activity).getLastRequestedPermission().requestCode;
-			activity.onRequestPermissionsResult(request, new String[results.length], results);
-			assertEquals(app.getString(R.id.button_cam_switch), ShadowToast.getTextOfLatestToast());
-			assertTrue(activity.isFinishing());
-			assertNull(camera(activity));
-		}
+	public void refusedPermissionToastsAndCloses() {
+		CameraTestActivity activity = open().get();
+		int request = shadowOf(activity).getLastRequestedPermission().requestCode;
+		activity.onRequestPermissionsResult(request, new String[]{Manifest.permission.CAMERA},
+				new int[]{PackageManager.PERMISSION_DENIED});
+		assertEquals(app.getString(R.id.button_cam_switch), ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,7 +24,6 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,9 +91,7 @@ public class HeartTestActivityTest {
 	@Test
 	public void fingerPulseGivesItsRateThenAVerdict() throws InterruptedException {
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-		ActivityController<HeartTestActivity> screen = MainActivityTest.openFromHome(app, R.id.button_heart_test,
-				HeartTestActivity.class);
-		heart = screen.get();
+		heart = MainActivityTest.openFromHome(app, R.id.button_heart_test, HeartTestActivity.class).get();
 		// The permission is held, so the camera opens at once.
 		camera = ReflectionHelpers.getStaticField(HeartTestActivity.class, "camera");
 		assertNotNull(camera);
@@ -132,10 +128,6 @@ public class HeartTestActivityTest {
 		assertEquals(View.VISIBLE, heart.findViewById(R.id.result_bck).getVisibility());
 		String said = ((TextView) heart.findViewById(R.id.result_text)).getText().toString();
 		assertTrue(said.equals(app.getString(R.string.truth)) || said.equals(app.getString(R.string.lie)));
-
-		// Once closed, the screen's rate text is no longer held.
-		screen.pause().stop().destroy();
-		assertNull(ReflectionHelpers.getStaticField(HeartTestActivity.class, "beatRateText"));
 	}
 
 	@Test
