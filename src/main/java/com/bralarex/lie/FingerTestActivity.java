@@ -130,7 +130,7 @@ public class FingerTestActivity extends Activity {
                     fingerLeds[ledIndex % fingerLeds.length].setImageResource(outcome.getNextOutcome() == DetectionOutcome.DetectionOutcomeEnum.Truth ? R.drawable.led_active_green : R.drawable.led_active_red_2);
                 }
             });
-            fingerFilterMultiplierIndex = ++fingerFilterMultiplierIndex;
+            fingerFilterMultiplierIndex++;
             // on x iteration, filter fingerprint
             if (fingerFilterMultiplierIndex % FINGER_TIMER_MULTIPLIER == 0) {
                 final int colorIndex = indexes[fingerFilterIndex];
@@ -149,7 +149,7 @@ public class FingerTestActivity extends Activity {
                         fingerPreviews[fingerFilterIndex].setImageBitmap(filteredBitmap);
                         fingerPreviewsCovers[fingerFilterIndex].setBackgroundColor(getResources().getColor(android.R.color.transparent));
                         fingerPads[fingerFilterIndex].setImageResource(R.drawable.finger_pad_active);
-                        fingerFilterIndex = ++fingerFilterIndex;
+                        fingerFilterIndex++;
                         // Cancelling after the third preview also stops the LED updates, since
                         // both run from this timer.
                         if (fingerFilterIndex >= fingerPreviews.length && fingerFilterTimer != null) {

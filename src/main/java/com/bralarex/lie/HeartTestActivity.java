@@ -106,8 +106,6 @@ public class HeartTestActivity extends Activity {
 
     enum STATE {ACTIVE, NOT_ACTIVE}
 
-    ;
-
     private static int averageIndex = 0;
     private static final int averageArray[] = new int[averageArraySize];
     private static TextView beatRateText;
@@ -240,9 +238,6 @@ public class HeartTestActivity extends Activity {
                                         lastFailTS = System.currentTimeMillis();
                                     }
 
-                                    final int g = failGreenCnt;
-                                    final int fg = failGreenCnt;
-
                                     Log.d(
                                             "HeartTestActivity",
                                             "Stats: " + colorStats.toString()
@@ -361,7 +356,7 @@ public class HeartTestActivity extends Activity {
     }
 
     SurfaceHolder.Callback my_callback() {
-        SurfaceHolder.Callback ob1 = new SurfaceHolder.Callback() {
+        return new SurfaceHolder.Callback() {
 
             @Override
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
@@ -391,8 +386,6 @@ public class HeartTestActivity extends Activity {
             }
 
         };
-
-        return ob1;
     }
 
 
@@ -474,7 +467,7 @@ public class HeartTestActivity extends Activity {
         resultView = (ImageView) findViewById(R.id.result_image);
         resultView.setVisibility(View.INVISIBLE);
 
-        resultBck = (View) findViewById(R.id.result_bck);
+        resultBck = findViewById(R.id.result_bck);
         resultBck.setVisibility(View.INVISIBLE);
 
         resultText = findViewById(R.id.result_text);

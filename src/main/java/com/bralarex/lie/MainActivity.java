@@ -409,7 +409,6 @@ public class MainActivity extends Activity {
 		// Calendar months are zero-based. Hour, minute and second keep the current values, so the
 		// cutoff is not midnight.
 		endDate.set(2015, 8, 29); //月份从0开始计数, 8--> 9月
-		TelephonyManager telephonyManager = (TelephonyManager) MainActivity.this.getSystemService(TELEPHONY_SERVICE); 
 
 		if(null == cookiesMessage || cookiesMessage.length() <= 0)
 		{
@@ -431,7 +430,6 @@ public class MainActivity extends Activity {
 		{
 			SharedPreferences shared = MainActivity.this.getSharedPreferences("localPreferences", Context.MODE_PRIVATE);
 			boolean isFirstRun = shared.getBoolean("isFirstRun", true);
-			final SharedPreferences refSharedPreferences = shared;
 
 			if(isFirstRun)
 			{
@@ -442,7 +440,7 @@ public class MainActivity extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						// This is the only place the flag is cleared. Dismissing the dialog with
 						// back leaves it true, so the dialog returns on the next onStart.
-						refSharedPreferences.edit().putBoolean("isFirstRun", false).commit();
+						shared.edit().putBoolean("isFirstRun", false).commit();
 					} });
 
 				builder.show();

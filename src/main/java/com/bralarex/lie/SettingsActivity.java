@@ -46,7 +46,6 @@ public class SettingsActivity extends Activity {
         @Override
         public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 
-            int currentOutcomeIndex = prefs.getInt(PREF_KEY_OUTCOME_INDEX, 0);
             // The tag holds the preference slot i, not the view position, so the state is written
             // back to the key it was read from even when the display is rotated.
             int switchIndex = (int) button.getTag();
@@ -174,7 +173,6 @@ public class SettingsActivity extends Activity {
     protected void onPause() {
         //store the switches positions
         Switch sw;
-        int currentOutcomeIndex = prefs.getInt(PREF_KEY_OUTCOME_INDEX, 0);
         int viewTag, val;
         String prefsKey;
         // Saves each switch under its tag slot, which repeats what the listener already stored.

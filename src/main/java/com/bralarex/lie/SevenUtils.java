@@ -85,20 +85,18 @@ public class SevenUtils {
     }
 
     public static int getTime(String endTime) {
-        String str = endTime;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
         String time = "";
         String re_time = null;
         try {
-            time = String.valueOf(sdf.parse(str).getTime());
+            time = String.valueOf(sdf.parse(endTime).getTime());
             //毫秒时间戳取前10位得到秒
             re_time = time.substring(0, 10);
         } catch (ParseException e) {
             e.printStackTrace();
             return 0;
         }
-        int s = Integer.valueOf(re_time);
-        return s;
+        return Integer.valueOf(re_time);
     }
 
     public static boolean isload2(Context context) {

@@ -42,7 +42,7 @@ public abstract class ImageProcessing {
             v = 0;
 
             for (int i = 0; i < width; i++) {
-                int y = (0xff & ((int) yuv420sp[yp++])) - 16;
+                int y = (0xff & yuv420sp[yp++]) - 16;
                 // Luma below 16 is treated as black rather than a negative brightness.
                 if (y < 0) y = 0;
                 // V comes before U, and each V,U pair is shared by two adjacent pixels. The pair
