@@ -50,9 +50,9 @@ public class AbouteActivity extends BaseActivity {
     }
 
     /**
-     * Despite the name, this returns versionName, and null if the package lookup throws.
+     * Returns versionName, and null if the package lookup throws.
      */
-    public static String packageCode(Context context) {
+    public static String packageVersionName(Context context) {
         PackageManager manager = context.getPackageManager();
         String code = null;
         try {
@@ -86,7 +86,7 @@ public class AbouteActivity extends BaseActivity {
         commentview = (RelativeLayout)findViewById(R.id.commentview);
         tv_vername = (TextView)findViewById(R.id.tv_vername);
         //打印版本号
-        Log.i("vercode","vercode=="+packageCode(this));
+        Log.i("vercode","vercode=="+packageVersionName(this));
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,7 +124,7 @@ public class AbouteActivity extends BaseActivity {
                 scoreView();
             }
         });
-        tv_vername.setText("V"+getVersionCode());
+        tv_vername.setText("V"+getVersionName());
         SevenUtils.showPicOrWorld(this, (ViewGroup) findViewById(R.id.adView));
         findViewById(R.id.sdkView).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -198,7 +198,7 @@ public class AbouteActivity extends BaseActivity {
      * Also returns versionName, but falls back to "1.0" instead of null, so the label reads "V1.0"
      * rather than "Vnull".
      */
-    private String getVersionCode(){
+    private String getVersionName(){
         PackageManager packageManager = getPackageManager();
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(),0);

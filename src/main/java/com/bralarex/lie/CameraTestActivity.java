@@ -167,7 +167,7 @@ public class CameraTestActivity extends Activity implements SurfaceHolder.Callba
   private final int CAMERA_PERMISSION_REQUEST;
   private long previewTS = System.currentTimeMillis();
   private Camera.Size previewSize = null;
-  private boolean autoFocusFailedMsgShown = false;
+  private boolean faceDetectionFailedMsgShown = false;
 
   public CameraTestActivity() {
     // This request code must match the one checked in onRequestPermissionsResult.
@@ -261,8 +261,8 @@ public class CameraTestActivity extends Activity implements SurfaceHolder.Callba
       try {
         mCamera.startFaceDetection();
       } catch (RuntimeException ex) {
-        if (!autoFocusFailedMsgShown) {
-          autoFocusFailedMsgShown = true;
+        if (!faceDetectionFailedMsgShown) {
+          faceDetectionFailedMsgShown = true;
           // TimerTask runs on a background thread, so the dialog is posted back to the UI thread
           // after a 1 s delay.
           new Timer().schedule(new TimerTask() {
@@ -861,8 +861,8 @@ public class CameraTestActivity extends Activity implements SurfaceHolder.Callba
             Log.e(TAG, "Could not preview the image.", e);
           }
         } catch (RuntimeException ex) {
-          if (!autoFocusFailedMsgShown) {
-            autoFocusFailedMsgShown = true;
+          if (!faceDetectionFailedMsgShown) {
+            faceDetectionFailedMsgShown = true;
             new Timer().schedule(new TimerTask() {
               @Override
               public void run() {

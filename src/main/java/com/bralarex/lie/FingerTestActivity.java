@@ -53,7 +53,7 @@ public class FingerTestActivity extends Activity {
     private View leftFingerPanel = null;
     private boolean leftAnimCompleted = false;
     private boolean leftScanned = false;
-    private int leftFingerResId = -1;
+    private int leftFingerIndex = -1;
 
     private Animation blinkingAnim = null;
 
@@ -137,7 +137,7 @@ public class FingerTestActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     // This initializer runs when the Runnable is built on the timer thread,
                     // keeping bitmap filtering off the UI thread.
-                    final Bitmap filteredBitmap = Helpers.filterBitmap(FingerTestActivity.this, fp_resources[leftFingerResId], filterColors[colorIndex], filterModes[colorIndex], filterSlices[colorIndex]);
+                    final Bitmap filteredBitmap = Helpers.filterBitmap(FingerTestActivity.this, fp_resources[leftFingerIndex], filterColors[colorIndex], filterModes[colorIndex], filterSlices[colorIndex]);
 
                     @Override
                     public void run() {
@@ -282,9 +282,9 @@ public class FingerTestActivity extends Activity {
                         clearState();
 
                         // Picks one of the 23 fingerprint drawables, index 0 to 22.
-                        leftFingerResId = new Random().nextInt(fp_resources.length);
+                        leftFingerIndex = new Random().nextInt(fp_resources.length);
 
-                        leftImage.setImageResource(fp_resources[leftFingerResId]);
+                        leftImage.setImageResource(fp_resources[leftFingerIndex]);
 
                         // Set after clearState, which left it at -1, so filterFinger starts acting
                         // on the next tick.

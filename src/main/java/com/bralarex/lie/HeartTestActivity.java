@@ -908,8 +908,8 @@ public class HeartTestActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.CAMERA);
-                        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                        int cameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
+                        if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{Manifest.permission.CAMERA},
                                     CAMERA_PERMISSION_REQUEST);
 
