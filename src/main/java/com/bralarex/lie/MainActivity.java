@@ -234,7 +234,7 @@ public class MainActivity extends Activity {
 			// The ad is created whenever the condition above holds, but it is loaded here only
 			// when isload is "1". isload must not return null, because equalsIgnoreCase is called
 			// on its result.
-			if (SevenUtils.isload(this).equalsIgnoreCase("1")){
+			if (SevenUtils.isload(this).equalsIgnoreCase(SevenUtils.showAd)){
 				if (null != mUnifiedInterstitialAD) {
 					//加载广告
 					mUnifiedInterstitialAD.loadAD();
@@ -332,7 +332,7 @@ public class MainActivity extends Activity {
 		// is shown on the 1st, 4th, 7th… resume of this instance.
 		admun = admun + 1;
 		SevenUtils.onResume(this);
-		if (SevenUtils.isload(this).equalsIgnoreCase("1")){
+		if (SevenUtils.isload(this).equalsIgnoreCase(SevenUtils.showAd)){
 			// The null check is needed because the ad is only created in onCreate when isEndDay or
 			// isBaiduAdShow holds.
 			if (null != mUnifiedInterstitialAD &&(admun%3==1) ) {
@@ -357,7 +357,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		// When isload is "1", back is routed to showBack and the activity is not finished here.
-		if (SevenUtils.isload(this).equalsIgnoreCase("1")) {
+		if (SevenUtils.isload(this).equalsIgnoreCase(SevenUtils.showAd)) {
 			SevenUtils.showBack(this);
 		}else {
 			super.onBackPressed();

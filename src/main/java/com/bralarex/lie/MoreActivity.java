@@ -365,7 +365,7 @@ public class MoreActivity extends Activity {
 		});
 		// The reward video is preloaded only when isload is "1", with the auto-play flag cleared
 		// so caching just sets videoCached.
-		if (SevenUtils.isload(this).equalsIgnoreCase("1")) {
+		if (SevenUtils.isload(this).equalsIgnoreCase(SevenUtils.showAd)) {
 			videoIsNewLoad = false;
 			rewardVideoAD.loadAD();
 		}
@@ -431,7 +431,7 @@ public class MoreActivity extends Activity {
 			});
 			// The interstitial is loaded only when isload is "1", matching the only branch in
 			// onResume that shows it.
-			if (SevenUtils.isload(this).equalsIgnoreCase("1")) {
+			if (SevenUtils.isload(this).equalsIgnoreCase(SevenUtils.showAd)) {
 				if (mUnifiedInterstitialAD != null) {
 					mUnifiedInterstitialAD.loadAD();
 				}
@@ -449,7 +449,7 @@ public class MoreActivity extends Activity {
 
 
 		// isload "2" also hides the tools row, matching the lock icons cleared in initLockImage.
-		if (SevenUtils.isload(this).equalsIgnoreCase("2")) {
+		if (SevenUtils.isload(this).equalsIgnoreCase(SevenUtils.hindAd)) {
 			llTools.setVisibility(View.GONE);
 		}
 	}
@@ -463,7 +463,7 @@ public class MoreActivity extends Activity {
 			// 15th resume; the first display counts as a resume. The counter lives in this
 			// instance and restarts when the activity is recreated.
 			if (num % 5 == 4) {
-				if (SevenUtils.isload(this).equalsIgnoreCase("1")) {
+				if (SevenUtils.isload(this).equalsIgnoreCase(SevenUtils.showAd)) {
 					if (SevenUtils.isShowAdType(this, SevenUtils.isShowAdType3) == SevenUtils.TYPE_CSJ) {
 						// Uses mTTAdNative and adSlot, which onCreate builds only under the same
 						// isBaiduAdShow check.
@@ -550,7 +550,7 @@ public class MoreActivity extends Activity {
 		if (SPUtils.getSuo7(this)) {
 			imgLockOld.setVisibility(View.GONE);
 		}
-		if (SevenUtils.isload(this).equalsIgnoreCase("2")) {
+		if (SevenUtils.isload(this).equalsIgnoreCase(SevenUtils.hindAd)) {
 			imgLockLove.setVisibility(View.GONE);
 			imgLockLike.setVisibility(View.GONE);
 			imgLockYushi.setVisibility(View.GONE);
@@ -566,7 +566,7 @@ public class MoreActivity extends Activity {
 	 * straight away without saving an unlock.
 	 */
 	public void initReVideo() {
-		if (SevenUtils.isload(this).equalsIgnoreCase("1")) {
+		if (SevenUtils.isload(this).equalsIgnoreCase(SevenUtils.showAd)) {
 			final MyBackDialog myBackDialog = SevenUtils.showSuo(this);
 			myBackDialog.mTvOK.setOnClickListener(new View.OnClickListener() {
 

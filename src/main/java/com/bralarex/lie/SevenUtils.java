@@ -219,7 +219,7 @@ public class SevenUtils {
     public static boolean isInit2;
     public static void init2(Context context) {
         boolean isXieyi = com.yyes.utils.SPUtils.getXieyi(context);
-        if ((!isXieyi && !SevenUtils.isBaiduAdShow(context)) || !isload(context).equalsIgnoreCase("1")) return;
+        if ((!isXieyi && !SevenUtils.isBaiduAdShow(context)) || !isload(context).equalsIgnoreCase(SevenUtils.showAd)) return;
         UMConfigure.init(context, null, null
             , UMConfigure.DEVICE_TYPE_PHONE, "");
         UMConfigure.setLogEnabled(false);
@@ -262,9 +262,9 @@ public class SevenUtils {
         });
 
 
-        MyAppActivity.typeApp = "257";
+        MyAppActivity.typeApp = SevenUtils.TYPE_AD;
         String str = AnalyticsConfig.getChannel(context) + "_" + SevenUtils.getAppVersionName(context);
-        ParamManager.getInstance().init(context, "257", str, 257);
+        ParamManager.getInstance().init(context, SevenUtils.TYPE_AD, str, 257);
         ParamManager.getInstance().getSetAd(context, 257);
         CommonUtils.initMyBackDialog(context, SevenUtils.TYPE_AD);
         //---csj start
