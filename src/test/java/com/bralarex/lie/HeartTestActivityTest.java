@@ -77,11 +77,7 @@ public class HeartTestActivityTest {
 	/** Waits for the sampling timer, which runs in real time, to show the status. */
 	private void await(int status) throws InterruptedException {
 		TextView text = heart.findViewById(R.id.status_text);
-		for (int i = 0; i < 100 && !app.getString(status).equals(text.getText().toString()); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(app.getString(status), text.getText().toString());
+		MicTestActivityTest.waitFor(() -> app.getString(status).equals(text.getText().toString()));
 	}
 
 	private int rate() {
